@@ -11,6 +11,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.mail.internet.MimeMessage;
+
+import com.icegreen.greenmail.junit.GreenMailRule;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.After;
@@ -22,6 +26,9 @@ public class SubirRespuestaDebitosTest
 {
     @Rule
     public TemporaryFolder carpeta = new TemporaryFolder();
+
+    @Rule
+    public GreenMailRule correo = new GreenMailRule(ServerSetupTest.SMTP);
 
     private Connection con;
 
@@ -74,6 +81,7 @@ public class SubirRespuestaDebitosTest
     @After
     public void cerrar() throws Exception
     {
+        System.clearProperty("mail.smtp.port");
         if (con != null)
         {
             con.close();
@@ -126,5 +134,20 @@ public class SubirRespuestaDebitosTest
         assertEquals("Procesado", valor(con, "SELECT ESTADO FROM INFO_DEBITO_DET WHERE ID_DEBITO_DET = 51"));
         assertEquals("Cerrado", valor(con, "SELECT ESTADO_IMPRESION_FACT FROM INFO_DOCUMENTO_FINANCIERO_CAB WHERE ID_DOCUMENTO = 41"));
         assertEquals("Pendiente", valor(con, "SELECT ESTADO FROM INFO_DEBITO_DET WHERE ID_DEBITO_DET = 52"));
+    }
+
+    @Test
+    public void correoAlUsuarioConDosDirecciones() throws Exception
+    {
+        System.setProperty("mail.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
+        ejecutar("resp.xls", false, RESPUESTA, FORMATO_IDENTIFICACION,
+                 "INSERT INTO INFO_PERSONA_FORMA_CONTACTO VALUES (1, 1, 'jp@otro.local')");
+        MimeMessage[] recibidos = correo.getReceivedMessages();
+        assertEquals(2, recibidos.length);
+        for (MimeMessage recibido : recibidos)
+        {
+            assertEquals("Telcos+ : Subida de respuesta de debito", recibido.getSubject());
+            assertEquals("jperez@telcos.local, jp@otro.local", recibido.getHeader("To", ", "));
+        }
     }
 }
