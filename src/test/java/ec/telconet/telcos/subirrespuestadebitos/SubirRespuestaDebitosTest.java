@@ -116,6 +116,9 @@ public class SubirRespuestaDebitosTest
     {
         File dir = ejecutar("resp.xls", false, RESPUESTA, FORMATO_IDENTIFICACION);
         verificaRespuesta(new File(dir, "resp_resultado.xls"));
+        // no punto has a service In-Corte: the reconnection header is still created and linked
+        assertEquals(0.0, numero(con, "SELECT c.CANTIDAD_PUNTOS FROM INFO_PROCESO_MASIVO_CAB c, INFO_DEBITO_CAB d "
+                + "WHERE d.PROCESO_MASIVO_ID = c.ID_PROCESO_MASIVO_CAB AND d.ID_DEBITO_CAB = 100"), 0);
     }
 
     @Test
@@ -149,5 +152,31 @@ public class SubirRespuestaDebitosTest
             assertEquals("Telcos+ : Subida de respuesta de debito", recibido.getSubject());
             assertEquals("jperez@telcos.local, jp@otro.local", recibido.getHeader("To", ", "));
         }
+    }
+
+    static final String DETALLES_REACTIVACION = "SELECT d.PUNTO_ID || '|' || d.ESTADO || '|' || c.ESTADO || '|' || c.CANTIDAD_PUNTOS || '|' || c.TIPO_PROCESO "
+        + "FROM INFO_PROCESO_MASIVO_DET d, INFO_PROCESO_MASIVO_CAB c, INFO_DEBITO_CAB deb "
+        + "WHERE d.PROCESO_MASIVO_CAB_ID = c.ID_PROCESO_MASIVO_CAB AND deb.PROCESO_MASIVO_ID = c.ID_PROCESO_MASIVO_CAB AND deb.ID_DEBITO_CAB = 100";
+
+    /** Both puntos are In-Corte; punto 32 still owes a 100.00 invoice after its 50.00, so only 31 is queued. */
+    @Test
+    public void reactivaSoloPuntoAlDiaEnCorte() throws Exception
+    {
+        ejecutar("resp.xls", false, RESPUESTA, FORMATO_IDENTIFICACION,
+                 "INSERT INTO INFO_SERVICIO VALUES (61, 31, 'In-Corte'), (62, 32, 'In-Corte')",
+                 "INSERT INTO INFO_DOCUMENTO_FINANCIERO_CAB VALUES (43, 1, 32, '001-001-43', 100, 'Activo', NULL)");
+        assertEquals("31|Pendiente|Pendiente|1|ReconectarCliente", valor(con, DETALLES_REACTIVACION));
+        assertEquals(1.0, numero(con, "SELECT COUNT(*) FROM INFO_PROCESO_MASIVO_DET"), 0);
+    }
+
+    /** Both puntos are paid up; 32 has no service In-Corte. A TTCO company queues as Activo. */
+    @Test
+    public void reactivaTtcoActivoSinPuntoSinCorte() throws Exception
+    {
+        ejecutar("resp.xls", false, RESPUESTA, FORMATO_IDENTIFICACION,
+                 "UPDATE INFO_EMPRESA_GRUPO SET PREFIJO = 'TTCO'",
+                 "INSERT INTO INFO_SERVICIO VALUES (61, 31, 'In-Corte'), (62, 32, 'Activo')");
+        assertEquals("31|Activo|Activo|1|ReconectarCliente", valor(con, DETALLES_REACTIVACION));
+        assertEquals(1.0, numero(con, "SELECT COUNT(*) FROM INFO_PROCESO_MASIVO_DET"), 0);
     }
 }
