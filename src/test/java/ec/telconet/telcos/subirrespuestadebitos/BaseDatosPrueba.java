@@ -17,11 +17,11 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.h2.tools.RunScript;
 
 /** A new database on the server behind the Oracle stand-in (localhost, port oracle.port or 1521). */
-class BaseDatosPrueba
+public class BaseDatosPrueba
 {
-    static final String PUERTO = System.getProperty("oracle.port", "1521");
+    public static final String PUERTO = System.getProperty("oracle.port", "1521");
 
-    static Connection nueva(String base, String... filas) throws Exception
+    public static Connection nueva(String base, String... filas) throws Exception
     {
         DriverManager.registerDriver(new OracleDriver());
         Connection con = DriverManager.getConnection("jdbc:oracle:thin:@localhost:" + PUERTO + ":" + base, "DB_FINANCIERO", "financiero");
@@ -36,7 +36,7 @@ class BaseDatosPrueba
     }
 
     /** parameters.yml for the three schemas; with dsn the connection goes through database_dsn. */
-    static void parametros(File dir, String base, boolean dsn) throws Exception
+    public static void parametros(File dir, String base, boolean dsn) throws Exception
     {
         PrintWriter yml = new PrintWriter(new File(dir, "parameters.yml"), "UTF-8");
         yml.println("parameters:\n    database_host: localhost\n    database_port: '" + PUERTO + "'\n    database_name: " + base);
@@ -69,7 +69,7 @@ class BaseDatosPrueba
         salida.close();
     }
 
-    static String valor(Connection con, String sql) throws Exception
+    public static String valor(Connection con, String sql) throws Exception
     {
         Statement stmt = con.createStatement();
         ResultSet rset = stmt.executeQuery(sql);
@@ -78,7 +78,7 @@ class BaseDatosPrueba
         return dato;
     }
 
-    static double numero(Connection con, String sql) throws Exception
+    public static double numero(Connection con, String sql) throws Exception
     {
         return Double.parseDouble(valor(con, sql));
     }
