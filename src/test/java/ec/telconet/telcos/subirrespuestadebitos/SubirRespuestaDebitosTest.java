@@ -158,25 +158,31 @@ public class SubirRespuestaDebitosTest
         + "FROM INFO_PROCESO_MASIVO_DET d, INFO_PROCESO_MASIVO_CAB c, INFO_DEBITO_CAB deb "
         + "WHERE d.PROCESO_MASIVO_CAB_ID = c.ID_PROCESO_MASIVO_CAB AND deb.PROCESO_MASIVO_ID = c.ID_PROCESO_MASIVO_CAB AND deb.ID_DEBITO_CAB = 100";
 
+    /** Runs the usual answer with extra rows; exactly one punto must be queued, as described. */
+    void reactiva(String esperado, String... filas) throws Exception
+    {
+        List<String> todas = new ArrayList<String>(Arrays.asList(FORMATO_IDENTIFICACION));
+        todas.addAll(Arrays.asList(filas));
+        ejecutar("resp.xls", false, RESPUESTA, todas.toArray(new String[0]));
+        assertEquals(esperado, valor(con, DETALLES_REACTIVACION));
+        assertEquals(1.0, numero(con, "SELECT COUNT(*) FROM INFO_PROCESO_MASIVO_DET"), 0);
+    }
+
     /** Both puntos are In-Corte; punto 32 still owes a 100.00 invoice after its 50.00, so only 31 is queued. */
     @Test
     public void reactivaSoloPuntoAlDiaEnCorte() throws Exception
     {
-        ejecutar("resp.xls", false, RESPUESTA, FORMATO_IDENTIFICACION,
+        reactiva("31|Pendiente|Pendiente|1|ReconectarCliente",
                  "INSERT INTO INFO_SERVICIO VALUES (61, 31, 'In-Corte'), (62, 32, 'In-Corte')",
                  "INSERT INTO INFO_DOCUMENTO_FINANCIERO_CAB VALUES (43, 1, 32, '001-001-43', 100, 'Activo', NULL)");
-        assertEquals("31|Pendiente|Pendiente|1|ReconectarCliente", valor(con, DETALLES_REACTIVACION));
-        assertEquals(1.0, numero(con, "SELECT COUNT(*) FROM INFO_PROCESO_MASIVO_DET"), 0);
     }
 
     /** Both puntos are paid up; 32 has no service In-Corte. A TTCO company queues as Activo. */
     @Test
     public void reactivaTtcoActivoSinPuntoSinCorte() throws Exception
     {
-        ejecutar("resp.xls", false, RESPUESTA, FORMATO_IDENTIFICACION,
+        reactiva("31|Activo|Activo|1|ReconectarCliente",
                  "UPDATE INFO_EMPRESA_GRUPO SET PREFIJO = 'TTCO'",
                  "INSERT INTO INFO_SERVICIO VALUES (61, 31, 'In-Corte'), (62, 32, 'Activo')");
-        assertEquals("31|Activo|Activo|1|ReconectarCliente", valor(con, DETALLES_REACTIVACION));
-        assertEquals(1.0, numero(con, "SELECT COUNT(*) FROM INFO_PROCESO_MASIVO_DET"), 0);
     }
 }
