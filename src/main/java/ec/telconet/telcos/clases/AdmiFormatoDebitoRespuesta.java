@@ -323,8 +323,9 @@ public class AdmiFormatoDebitoRespuesta {
      * Consulta el formato activo de respuesta de debito del banco y empresa
      * @param con
      */
-    public void consultaFormatoRespuestaDebito(Connection con){
-       
+    public void consultaFormatoRespuestaDebito(Connection con) throws Exception {
+        PreparedStatement stmt = null;
+        ResultSet rset = null;
         try{
             // The bank and account type id is written into the SQL text while the company code is
             // bound as a parameter. Both bancoTipoCuentaId and empresaCod must be set before the
@@ -333,9 +334,9 @@ public class AdmiFormatoDebitoRespuesta {
                                              + "AND banco_tipo_cuenta_id=" + this.getBancoTipoCuentaId() 
                                              + " AND empresa_cod=?";
            
-            PreparedStatement stmt=con.prepareStatement(sql);
+            stmt=con.prepareStatement(sql);
             stmt.setString(1, this.getEmpresaCod());
-            ResultSet rset= stmt.executeQuery();
+            rset= stmt.executeQuery();
             // If several active rows match, each one overwrites the fields and the last row read
             // wins. If none match, every field keeps its earlier value, so a caller cannot tell
             // "not found" from a previous load.
@@ -362,14 +363,14 @@ public class AdmiFormatoDebitoRespuesta {
                 this.setPosicionDivisionNumcta(rset.getInt("posicion_Division_numcta"));
                 this.setCaracterDivisionNumcta(rset.getString("caracter_division_numcta"));
             }
-            // These closes run only on success. When an exception is thrown, the statement and
-            // result set stay open and the error is only printed, so the caller gets no signal
-            // that the query failed.
-            rset.close();
-            stmt.close();
-
         } catch (Exception e) {
+        // The error is printed and passed on, so the caller does not read the file with unset
+        // column positions.
         e.printStackTrace();
+        throw e;
+        } finally {
+            if (rset != null) rset.close();
+            if (stmt != null) stmt.close();
         }
      }
 }

@@ -210,14 +210,16 @@ public class InfoDebitoCab {
      * Metodo para consulta de cabecera de debitos
      * @param con
      */
-    public void consultaDebitoCab(Connection con) {
+    public void consultaDebitoCab(Connection con) throws Exception {
+        PreparedStatement stmt = null;
+        ResultSet rset = null;
         try{
             // idDebitoCab must be set beforehand, because it is the only filter. It is an int, so
             // it is joined straight into the SQL text.
             String sql= "SELECT * FROM INFO_DEBITO_CAB WHERE  id_debito_cab=" + this.getIdDebitoCab();
 
-            PreparedStatement stmt=con.prepareStatement(sql);
-            ResultSet rset= stmt.executeQuery();
+            stmt=con.prepareStatement(sql);
+            rset= stmt.executeQuery();
             // The query filters on a single id, so at most one row is expected. procesado, the
             // audit fields, oficinaId, empresaId and procesoMasivoId are not loaded and keep
             // whatever they held before.
@@ -228,11 +230,13 @@ public class InfoDebitoCab {
                 this.setValorTotal(rset.getDouble("valor_total"));
                 this.setEstado(rset.getString("estado"));
             }
-           rset.close();
-           stmt.close();
         } catch (Exception e) {
-            // Errors are printed and swallowed, and the closes above are skipped on failure.
+            // Errors are printed and passed on to the caller.
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (rset != null) rset.close();
+            if (stmt != null) stmt.close();
         }
     }
 
@@ -262,8 +266,11 @@ public class InfoDebitoCab {
             // No commit is done here. Whether the change is kept depends on the connection's
             // auto-commit setting or on the caller. An id with no matching row updates nothing and
             // raises no error.
-            pstm.execute();
-            pstm.close();
+            try {
+                pstm.execute();
+            } finally {
+                pstm.close();
+            }
         }
     
         /**
@@ -279,8 +286,11 @@ public class InfoDebitoCab {
                        + " WHERE id_debito_cab=" + this.getIdDebitoCab();
             System.out.println(sql);
             PreparedStatement pstm = con.prepareStatement(sql);
-            pstm.execute();
-            pstm.close();
+            try {
+                pstm.execute();
+            } finally {
+                pstm.close();
+            }
         }
     
     

@@ -274,8 +274,11 @@ public class InfoDebitoDet {
             // because nothing follows it.
             pstm.setString(indice, this.getFeUltMod());
             // No commit is done here, and failures are passed on to the caller.
-            pstm.execute();
-            pstm.close();
+            try {
+                pstm.execute();
+            } finally {
+                pstm.close();
+            }
         }
 
 }

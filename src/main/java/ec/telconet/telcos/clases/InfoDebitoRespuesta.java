@@ -165,14 +165,16 @@ public class InfoDebitoRespuesta {
      * Consulta respuesta de proceso de debito
      * @param con
      */
-    public void consultaDebitoRespuesta(Connection con) {
+    public void consultaDebitoRespuesta(Connection con) throws Exception {
+        PreparedStatement stmt = null;
+        ResultSet rset = null;
         try{
             // idRespuestaDebito must be set before the call. feCreacion and usrCreacion are not
             // loaded, so they keep their previous values, which update will then write back.
             String sql= "SELECT * FROM INFO_DEBITO_RESPUESTA WHERE  id_respuesta_debito=" + this.getIdRespuestaDebito();
 
-            PreparedStatement stmt=con.prepareStatement(sql);
-            ResultSet rset= stmt.executeQuery();
+            stmt=con.prepareStatement(sql);
+            rset= stmt.executeQuery();
             // At most one row is expected for an id. If none matches, the fields are left as they
             // were.
             while(rset.next()){
@@ -185,12 +187,13 @@ public class InfoDebitoRespuesta {
                 this.setNombreBanco(rset.getString("nombre_banco"));
                 this.setNombreTipoCuenta(rset.getString("nombre_tipo_cuenta"));
             }
-           rset.close();
-           stmt.close();
         } catch (Exception e) {
-            // Errors are printed and swallowed. The statement and result set are not closed on
-            // failure.
+            // Errors are printed and passed on to the caller.
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (rset != null) rset.close();
+            if (stmt != null) stmt.close();
         }
     }
     
@@ -224,8 +227,11 @@ public class InfoDebitoRespuesta {
             pstm.setString(2, this.getFeCreacion());
             pstm.setString(3, this.getUsrCreacion());
             pstm.setString(4, this.getArchivoNoEncontrados());
-            pstm.execute();
-            pstm.close();
+            try {
+                pstm.execute();
+            } finally {
+                pstm.close();
+            }
         }
     
 }

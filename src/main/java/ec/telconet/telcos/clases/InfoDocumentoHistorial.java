@@ -95,6 +95,12 @@ public class InfoDocumentoHistorial {
 
         campos = campos + "DOCUMENTO_ID,";
         valores = valores + this.getDocumentoId() + ",";
+
+        // A motivo_id of 0 or less means no reason, and the column is omitted.
+        if (this.getMotivoId() > 0) {
+            campos = campos + "MOTIVO_ID,";
+            valores = valores + this.getMotivoId() + ",";
+        }
         
         campos = campos + "ESTADO,";
         // Each "?" appended here must be matched by exactly one parametros.add, in the same order.
@@ -139,11 +145,11 @@ public class InfoDocumentoHistorial {
             pstm.setString(i + 1, parametros.get(i));
         }
 
-        pstm.execute();
-
-
-
-        pstm.close();
+        try {
+            pstm.execute();
+        } finally {
+            pstm.close();
+        }
 
     }
 

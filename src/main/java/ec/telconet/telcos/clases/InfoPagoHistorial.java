@@ -135,11 +135,11 @@ public class InfoPagoHistorial {
             pstm.setString(i + 1, parametros.get(i));
         }
 
-        pstm.execute();
-
-
-
-        pstm.close();
+        try {
+            pstm.execute();
+        } finally {
+            pstm.close();
+        }
 
     }
 

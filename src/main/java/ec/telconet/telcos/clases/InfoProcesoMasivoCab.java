@@ -174,8 +174,14 @@ public class InfoProcesoMasivoCab
         String sql = "insert into INFO_PROCESO_MASIVO_CAB(" + campos + ")values(" + valores + ")";
         System.out.println(sql);
         java.sql.PreparedStatement pstm = con.prepareStatement(sql);
-        pstm.execute();
-        pstm.close();
+        try
+        {
+            pstm.execute();
+        }
+        finally
+        {
+            pstm.close();
+        }
     }
     
 }

@@ -139,8 +139,14 @@ public class InfoProcesoMasivoDet
         String sql = "insert into INFO_PROCESO_MASIVO_DET(" + campos + ")values(" + valores + ")";
         System.out.println(sql);
         java.sql.PreparedStatement pstm = con.prepareStatement(sql);
-        pstm.execute();
-        pstm.close();
+        try
+        {
+            pstm.execute();
+        }
+        finally
+        {
+            pstm.close();
+        }
     }
     
 }

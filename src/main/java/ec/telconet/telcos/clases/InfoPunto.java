@@ -281,10 +281,17 @@ public class InfoPunto
         campos += "IP_CREACION"; valores += "'" + escapar(this.getIP_CREACION()) + "'";
               
         String sql = "insert into INFO_PUNTO(" + campos + ")values(" + valores + ")";
-        System.out.println(sql);
+        // Solo las columnas: los valores llevan la clave del punto
+        System.out.println("insert into INFO_PUNTO(" + campos + ")");
         java.sql.PreparedStatement pstm = con.prepareStatement(sql);
-        pstm.execute();
-        pstm.close();
+        try
+        {
+            pstm.execute();
+        }
+        finally
+        {
+            pstm.close();
+        }
     }
     
     public static int incrementa_secuencia(java.sql.Connection con) throws Exception
@@ -309,7 +316,26 @@ public class InfoPunto
         java.sql.ResultSet rset = stmt.executeQuery();
        
         while (rset.next())
+        {
             punto.setID_PUNTO(rset.getInt(1));
+            punto.setPUNTO_COBERTURA_ID(rset.getInt("punto_cobertura_id"));
+            punto.setTIPO_NEGOCIO_ID(rset.getInt("tipo_negocio_id"));
+            punto.setTIPO_UBICACION_ID(rset.getInt("tipo_ubicacion_id"));
+            punto.setSECTOR_ID(rset.getInt("sector_id"));
+            punto.setDIRECCION(rset.getString("direccion"));
+            punto.setLONGITUD(rset.getDouble("longitud"));
+            punto.setUSR_VENDEDOR(rset.getString("usr_vendedor"));
+            punto.setESTADO(rset.getString("estado"));
+            punto.setFE_CREACION(rset.getString("fe_creacion"));
+            punto.setUSR_CREACION(rset.getString("usr_creacion"));
+            punto.setLATITUD(rset.getDouble("latitud"));
+            punto.setLOGIN(rset.getString("login"));
+            punto.setPASSWORD(rset.getString("password"));
+            punto.setOBSERVACION(rset.getString("observacion"));
+            punto.setPERSONA_EMPRESA_ROL_ID(rset.getInt("persona_empresa_rol_id"));
+            punto.setNOMBRE_PUNTO(rset.getString("nombre_punto"));
+            punto.setIP_CREACION(rset.getString("ip_creacion"));
+        }
 
         rset.close();
         stmt.close();

@@ -3,7 +3,11 @@ package ec.telconet.telcos.clases;
 import static ec.telconet.telcos.subirrespuestadebitos.BaseDatosPrueba.numero;
 import static ec.telconet.telcos.subirrespuestadebitos.BaseDatosPrueba.valor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
 
 import ec.telconet.telcos.subirrespuestadebitos.BaseDatosPrueba;
@@ -32,13 +36,67 @@ public class ClasesTest
         punto.setLOGIN("cliente7");
         punto.setPERSONA_EMPRESA_ROL_ID(21);
         punto.setIP_CREACION("127.0.0.1");
-        punto.insertar(con);
+        punto.setPASSWORD("clave-del-punto");
+        PrintStream consola = System.out;
+        ByteArrayOutputStream impreso = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(impreso, true));
+        try
+        {
+            punto.insertar(con);
+        }
+        finally
+        {
+            System.setOut(consola);
+        }
+        assertFalse(impreso.toString(), impreso.toString().contains("clave-del-punto"));
         assertEquals(7, punto.getID_PUNTO());
         assertEquals("Av. O'Higgins|cliente7|21|2026-12-24 10:00:00", valor(con,
                 "SELECT DIRECCION || '|' || LOGIN || '|' || PERSONA_EMPRESA_ROL_ID || '|' || TO_CHAR(FE_CREACION, 'YYYY-MM-DD HH24:MI:SS') FROM INFO_PUNTO"));
-        assertEquals(7, punto.obtenerDatosPunto(con).getID_PUNTO());
+        InfoPunto leido = punto.obtenerDatosPunto(con);
+        assertEquals("7|Av. O'Higgins|cliente7|Activo|21|127.0.0.1", leido.getID_PUNTO() + "|" + leido.getDIRECCION() + "|" + leido.getLOGIN()
+                + "|" + leido.getESTADO() + "|" + leido.getPERSONA_EMPRESA_ROL_ID() + "|" + leido.getIP_CREACION());
         punto.setID_PUNTO(8);
         assertEquals(0, punto.obtenerDatosPunto(con).getID_PUNTO());
+    }
+
+    @Test
+    public void historialDeDocumentoConMotivo() throws Exception
+    {
+        con = BaseDatosPrueba.nueva("historial" + System.nanoTime());
+        InfoDocumentoHistorial historial = new InfoDocumentoHistorial();
+        historial.setDocumentoId(41);
+        historial.setMotivoId(9);
+        historial.setEstado("Cerrado");
+        historial.setFeCreacion("2026-12-24 10:00:00");
+        historial.setUsrCreacion("jperez");
+        historial.insertar(con);
+        assertEquals("41|9|Cerrado", valor(con, "SELECT DOCUMENTO_ID || '|' || MOTIVO_ID || '|' || ESTADO FROM INFO_DOCUMENTO_HISTORIAL"));
+    }
+
+    /** A lookup whose query fails tells its caller instead of leaving the fields unset. */
+    @Test
+    public void consultasConConexionCerradaFallan() throws Exception
+    {
+        con = BaseDatosPrueba.nueva("consulta" + System.nanoTime());
+        con.close();
+        try
+        {
+            new InfoDebitoCab().consultaDebitoCab(con);
+            fail("consultaDebitoCab");
+        }
+        catch (java.sql.SQLException e) { }
+        try
+        {
+            new InfoDebitoRespuesta().consultaDebitoRespuesta(con);
+            fail("consultaDebitoRespuesta");
+        }
+        catch (java.sql.SQLException e) { }
+        try
+        {
+            new AdmiFormatoDebitoRespuesta().consultaFormatoRespuestaDebito(con);
+            fail("consultaFormatoRespuestaDebito");
+        }
+        catch (java.sql.SQLException e) { }
     }
 
     /** Invoice 41: 10.00 closed and 5.00 pending paid, an active 20.00 credit note and an annulled 7.00 one. */
