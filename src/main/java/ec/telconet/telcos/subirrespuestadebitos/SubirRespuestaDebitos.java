@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.regex.Pattern;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.poi.hssf.usermodel.HSSFCell;
@@ -98,18 +99,24 @@ public class SubirRespuestaDebitos
                                     String debitoCabId, String respuestaDebitoId, String fechaDebito, String numeroOrdenDebito, 
                                     String ip,String bancoTipoCuentaId, String directorio_parameters, String directorio_uploads) throws Exception 
     {
+        Connection conComercial = null;
+        Connection conFinanciero = null;
+        Connection conInfraestructura = null;
+        FileInputStream fileInputStream = null;
+        InfoDebitoCab                   ObjetoDebitoCab                 = new InfoDebitoCab();
+        InfoDebitoGeneral                   ObjetoDebitoGeneral     = new InfoDebitoGeneral();
         try{
                System.out.println("\n============================================================");
                String pathParametersYml = directorio_parameters+"parameters.yml";
     
                System.out.println("Conectandose a la base COMERCIAL de Telcos...\n");
-               Connection conComercial = ConexionBDplus.obtenerConexionBaseOracleTelcos("comercial",host,pathParametersYml);   
+               conComercial = ConexionBDplus.obtenerConexionBaseOracleTelcos("comercial",host,pathParametersYml);   
                
                System.out.println("Conectandose a la base FINANCIERO de Telcos...\n");
-               Connection conFinanciero = ConexionBDplus.obtenerConexionBaseOracleTelcos("financiero",host,pathParametersYml );
+               conFinanciero = ConexionBDplus.obtenerConexionBaseOracleTelcos("financiero",host,pathParametersYml );
                
                System.out.println("Conectandose a la base INFRAESTRUCTURA de Telcos...\n");
-               Connection conInfraestructura = ConexionBDplus.obtenerConexionBaseOracleTelcos("infraestructura",host,pathParametersYml);
+               conInfraestructura = ConexionBDplus.obtenerConexionBaseOracleTelcos("infraestructura",host,pathParametersYml);
                System.out.println("Conexion Exitosa\n");
                
                String sqlempresa = "";        
@@ -131,13 +138,11 @@ public class SubirRespuestaDebitos
                
                 String nombreArchivo = "";
                 
-                InfoDebitoCab                   ObjetoDebitoCab                 = new InfoDebitoCab();
                 ObjetoDebitoCab.setIdDebitoCab( Integer.parseInt(debitoCabId) );
                 ObjetoDebitoCab.consultaDebitoCab(conFinanciero);
                 
-                InfoDebitoGeneral                   ObjetoDebitoGeneral     = new InfoDebitoGeneral();
                 // The general debit is flagged as running before the file is read. The flag is set
-                // back to N at line 434, but only if the whole loop finishes without an exception.
+                // back to N after the loop, or in the catch below when the run fails.
                 ObjetoDebitoGeneral.setEjecutando("S");
                 // consultaDebitoCab must run first, because the general debit id comes from that
                 // lookup.
@@ -179,15 +184,15 @@ public class SubirRespuestaDebitos
                 
                 Iterator rowIterator            = null;
         
-                String[] arrArchivo             = nombreArchivo.split("\\.");
-                FileInputStream fileInputStream = new FileInputStream( directorio_uploads + nombreArchivo ); 
+                String[] arrArchivo             = nombreArchivo.split("\\.(?=[^.]*$)");
+                fileInputStream                 = new FileInputStream( directorio_uploads + nombreArchivo ); 
                 
                 HSSFWorkbook libroNoEncontrados = new HSSFWorkbook(); //para generar el archivo de resultados de la importación
                 HSSFSheet hojaNoEncontrados     = libroNoEncontrados.createSheet("Resultado");
                 
-                // Only the part after the first dot is read as the extension, so "resp.v2.xlsx" is
-                // treated as "v2" and no workbook is opened. A name without a dot throws here, and
-                // the outer catch stops the whole run before anything is updated.
+                // The name is split at its last dot, so "resp.v2.xlsx" is read as "resp.v2" and
+                // "xlsx". A name without a dot throws here, and the outer catch stops the whole run
+                // before anything is updated.
                 if (arrArchivo[1].toUpperCase().equalsIgnoreCase("XLSX")) {
                     XSSFWorkbook workBook   = new XSSFWorkbook(fileInputStream);
                     XSSFSheet xssfSheet     = workBook.getSheetAt(0);                            
@@ -202,7 +207,7 @@ public class SubirRespuestaDebitos
                    
                 // Autocommit is off from here on. Debit detail updates, payments, invoice closings
                 // and the header updates below are committed together at line 444. An exception
-                // before that point leaves them uncommitted.
+                // before that point rolls them back in the catch below.
                 conFinanciero.setAutoCommit(false);
                 
                 Date utilDate = new Date();
@@ -400,10 +405,11 @@ public class SubirRespuestaDebitos
                                 
                                 System.out.println("Debito aun no ha sido registrado");
                                 
-                                // A row is approved when its state code appears anywhere in
-                                // mensaje_ok, so one setting can list several OK codes. An empty
-                                // state code gives index 0 and counts as approved.
-                                if(mensaje_ok.toUpperCase().trim().indexOf(estadoDebito.toUpperCase())>=0)
+                                // A row is approved when its state code appears in mensaje_ok as
+                                // a whole code, so one setting can list several OK codes. An empty
+                                // state code, or one that is only part of an OK code, is rejected.
+                                if(!estadoDebito.trim().equals("") && Pattern.compile("(?<![\\p{L}\\p{N}])" + Pattern.quote(estadoDebito.toUpperCase())
+                                        + "(?![\\p{L}\\p{N}])").matcher(mensaje_ok.toUpperCase().trim()).find())
                                 {
                                     System.out.println("Debito procesado");
                                     ObjetoDebitoDet.setEstado("Procesado");
@@ -480,15 +486,15 @@ public class SubirRespuestaDebitos
                 }
                 
                 System.out.println("\n\n");
-                // The result file name is the base name plus "_resultado" plus the original
-                // extension. For example resp.xls becomes resp_resultado.xls. The content is
-                // always an HSSF workbook.
-                OutputStream output = new FileOutputStream(directorio_uploads+arrArchivo[0]+"_resultado."+arrArchivo[1]);
+                // The result file name is the base name plus "_resultado.xls", whatever the bank
+                // file's extension, because the content is always an HSSF workbook. For example
+                // resp.xlsx becomes resp_resultado.xls.
+                OutputStream output = new FileOutputStream(directorio_uploads+arrArchivo[0]+"_resultado.xls");
                 libroNoEncontrados.write(output);
                 output.close();
                 
                 ObjetoDebitoRespuesta.setBancoTipocuentaId(Integer.parseInt(bancoTipoCuentaId));
-                ObjetoDebitoRespuesta.setArchivoNoEncontrados(arrArchivo[0]+"_resultado."+arrArchivo[1]);
+                ObjetoDebitoRespuesta.setArchivoNoEncontrados(arrArchivo[0]+"_resultado.xls");
                 ObjetoDebitoRespuesta.setDebitoCabId(Integer.parseInt(debitoCabId));
                 ObjetoDebitoRespuesta.setEstado("Procesado");
                 ObjetoDebitoRespuesta.setUsrCreacion(usuario);
@@ -509,10 +515,9 @@ public class SubirRespuestaDebitos
                 
                 
                 String correos = buscaFormasContactoPorUsuario(conComercial, usuario);
-                // The query returns a list ending in a comma, and this removes the last character.
-                // If the user has no email address, substring(0, -1) throws after the commit, and
-                // the mail and reactivation steps are skipped.
-                correos        = correos.substring(0, correos.length()-1);
+                // The query returns a list ending in a comma, and this removes that comma. A user
+                // without an email address leaves the list empty, and the mail is not sent.
+                correos        = correos.replaceFirst(",$", "");
                 
                 String files[] = new String[0];
                 new EnviaEmail("notificaciones@correo.example", "", correos, "Telcos+ : Subida de respuesta de debito", "Estimado personal,\n\n"+
@@ -562,13 +567,29 @@ public class SubirRespuestaDebitos
                 }
                 System.out.println(mensaje);
                 System.out.println("\n\n\n\n\n");
-               
-                ConexionBDplus.cerrarConexion(conComercial);
-                ConexionBDplus.cerrarConexion(conFinanciero);
-                ConexionBDplus.cerrarConexion(conInfraestructura);
                                  
             }catch(Exception e){
                 e.printStackTrace();
+                // A failed run keeps none of its uncommitted changes, leaves the general debit no
+                // longer running, and passes the error on to the caller.
+                if(conFinanciero != null){
+                    if(!conFinanciero.getAutoCommit())
+                        conFinanciero.rollback();
+                    ObjetoDebitoGeneral.setEjecutando("N");
+                    ObjetoDebitoGeneral.updateEjecutando(conFinanciero,ObjetoDebitoCab.getDebitoGeneralId());
+                    if(!conFinanciero.getAutoCommit())
+                        conFinanciero.commit();
+                }
+                throw e;
+            }finally{
+                if(fileInputStream != null)
+                    fileInputStream.close();
+                if(conComercial != null)
+                    ConexionBDplus.cerrarConexion(conComercial);
+                if(conFinanciero != null)
+                    ConexionBDplus.cerrarConexion(conFinanciero);
+                if(conInfraestructura != null)
+                    ConexionBDplus.cerrarConexion(conInfraestructura);
             }
     }
     

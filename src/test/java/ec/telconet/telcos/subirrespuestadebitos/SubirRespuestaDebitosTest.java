@@ -3,6 +3,7 @@ package ec.telconet.telcos.subirrespuestadebitos;
 import static ec.telconet.telcos.subirrespuestadebitos.BaseDatosPrueba.numero;
 import static ec.telconet.telcos.subirrespuestadebitos.BaseDatosPrueba.valor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -125,7 +126,7 @@ public class SubirRespuestaDebitosTest
     public void respuestaXlsxPorDsn() throws Exception
     {
         File dir = ejecutar("resp.xlsx", true, RESPUESTA, FORMATO_IDENTIFICACION);
-        verificaRespuesta(new File(dir, "resp_resultado.xlsx"));
+        verificaRespuesta(new File(dir, "resp_resultado.xls"));
     }
 
     @Test
@@ -137,6 +138,32 @@ public class SubirRespuestaDebitosTest
         assertEquals("Procesado", valor(con, "SELECT ESTADO FROM INFO_DEBITO_DET WHERE ID_DEBITO_DET = 51"));
         assertEquals("Cerrado", valor(con, "SELECT ESTADO_IMPRESION_FACT FROM INFO_DOCUMENTO_FINANCIERO_CAB WHERE ID_DOCUMENTO = 41"));
         assertEquals("Pendiente", valor(con, "SELECT ESTADO FROM INFO_DEBITO_DET WHERE ID_DEBITO_DET = 52"));
+    }
+
+    /** An empty state and one that is only part of the OK code are rejections. */
+    @Test
+    public void estadoVacioOParcialEsRechazo() throws Exception
+    {
+        String[][] respuesta = {RESPUESTA[0], {"0911111111", "", "SIN RESPUESTA", "0001111", "30.00"}, {"0922222222", "O", "OTRO", "0002222", "50.00"}};
+        ejecutar("resp.xls", false, respuesta, FORMATO_IDENTIFICACION);
+        assertEquals("Rechazado|Rechazado", valor(con, "SELECT LISTAGG(ESTADO, '|') FROM INFO_DEBITO_DET WHERE ID_DEBITO_DET IN (51, 52)"));
+        assertEquals(0.0, numero(con, "SELECT COUNT(*) FROM INFO_PAGO_CAB"), 0);
+    }
+
+    /** The second account has no "-": the run fails, undoes the first row and no longer shows as running. */
+    @Test
+    public void falloDeshaceYDejaDeEjecutar() throws Exception
+    {
+        String[][] respuesta = {{"CUENTA", "ESTADO", "DESCRIPCION", "VALOR"}, {"CTA-0001111", "OK", "PROCESADO", "30.00"}, {"0002222", "OK", "PROCESADO", "50.00"}};
+        try
+        {
+            ejecutar("cuentas.xls", false, respuesta,
+                     "INSERT INTO ADMI_FORMATO_DEBITO_RESPUESTA VALUES (1, 5, '10', 'Activo', 'CUENTA|VALOR', 999, 1, 2, 0, 3, 999, 'XLS', 1, 'OK', 'S', 1, '-')");
+            fail("el fallo no llego al llamador");
+        }
+        catch (ArrayIndexOutOfBoundsException e) { }
+        assertEquals("Pendiente|N", valor(con, "SELECT d.ESTADO || '|' || g.EJECUTANDO FROM INFO_DEBITO_DET d, INFO_DEBITO_GENERAL g WHERE d.ID_DEBITO_DET = 51"));
+        assertEquals(0.0, numero(con, "SELECT COUNT(*) FROM INFO_PAGO_CAB"), 0);
     }
 
     @Test
@@ -175,6 +202,14 @@ public class SubirRespuestaDebitosTest
         reactiva("31|Pendiente|Pendiente|1|ReconectarCliente",
                  "INSERT INTO INFO_SERVICIO VALUES (61, 31, 'In-Corte'), (62, 32, 'In-Corte')",
                  "INSERT INTO INFO_DOCUMENTO_FINANCIERO_CAB VALUES (43, 1, 32, '001-001-43', 100, 'Activo', NULL)");
+    }
+
+    /** The user has no e-mail address: the reconnection is still queued. */
+    @Test
+    public void reactivaSinCorreoDelUsuario() throws Exception
+    {
+        reactiva("31|Pendiente|Pendiente|1|ReconectarCliente", "DELETE FROM INFO_PERSONA_FORMA_CONTACTO",
+                 "INSERT INTO INFO_SERVICIO VALUES (61, 31, 'In-Corte')");
     }
 
     /** Both puntos are paid up; 32 has no service In-Corte. A TTCO company queues as Activo. */
