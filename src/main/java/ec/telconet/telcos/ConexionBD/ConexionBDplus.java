@@ -72,7 +72,10 @@ public class ConexionBDplus
         String clave = "<PASSWORD_READONLY>";
         String rutaOrigen = "/home/telcos/app/config/parameters.yml";
         String rutaDestino = "/home/scripts-telcos/tmp";
-        descargarArchivo(usuario, clave, host, rutaOrigen, rutaDestino);
+        if(!descargarArchivo(usuario, clave, host, rutaOrigen, rutaDestino))
+        {
+            throw new Exception("No se pudo descargar " + rutaOrigen + " de " + host);
+        }
      }
     
     public static DatosConexionBD obtenerDatosConexionSitMd(String username, String password, String hostname, String database) throws IOException, Exception
@@ -159,13 +162,13 @@ public class ConexionBDplus
                 }
                 if(linea.contains("database_dsn:"))
                 {
-                    String dsn1[] = linea.split(":");
+                    String dsn1[] = linea.split(":", 2);
                     dsn = dsn1[1].trim();
                 }
             }
             String user1[] = user.split(":");
             String  usuario = user1[1].trim();
-            String pass1[] = pass.split(":");
+            String pass1[] = pass.split(":", 2);
             String  clave = pass1[1].trim();
             String host1[] = host.split(":");
             String  hostname = host1[1].trim();
@@ -189,6 +192,7 @@ public class ConexionBDplus
         catch(Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
         finally
         {
@@ -226,6 +230,7 @@ public class ConexionBDplus
         {
             if(s.contains(ruta))
             {
+                stdInput.close();
                 return true;
             }
         }
@@ -241,6 +246,8 @@ public class ConexionBDplus
     {
         boolean descarga = false;
 		boolean dir = false;
+		Session session = null;
+		Channel channel = null;
 		
 		try
 		{
@@ -261,7 +268,7 @@ public class ConexionBDplus
 			config.put("StrictHostKeyChecking", "yes");
 			JSch jsch = new JSch();
 			jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
-			Session session = jsch.getSession(usuario, host, 22);
+			session = jsch.getSession(usuario, host, 22);
 			session.setPassword(clave);
 			session.setConfig(config);
 			session.setTimeout(timeout);
@@ -269,7 +276,7 @@ public class ConexionBDplus
                         conectado = true;
 			// exec 'scp -f rfile' remotely
 			String command = "scp -f " + rfile;
-			Channel channel = session.openChannel("exec");
+			channel = session.openChannel("exec");
 			((ChannelExec) channel).setCommand(command);
 			// get I/O streams for remote scp
 			OutputStream out = channel.getOutputStream();
@@ -283,6 +290,7 @@ public class ConexionBDplus
 			{
 				int c = checkAck(in);
 				if (c == 1) {existearchivo = false; bandera = false; return descarga;}
+				if (c == 2) {bandera = false; break;}
 				if (c != 'C') {break;}
 				// read '0644 '
 				in.read(buf, 0, 5);
@@ -334,7 +342,6 @@ public class ConexionBDplus
 				out.write(buf, 0, 1);
 				out.flush();
 			}
-			session.disconnect();
 		if(bandera)
 		{
 			
@@ -351,6 +358,11 @@ public class ConexionBDplus
 		{
 			descarga = false;
 			System.out.println(e);
+		}
+		finally
+		{
+			if (channel != null) channel.disconnect();
+			if (session != null) session.disconnect();
 		}
 		
 		return descarga;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -37,6 +38,21 @@ public class ConexionBDTest
         Connection con = ConexionBD.obtenerConexionBaseOracle(new DatosConexionBD("localhost", base, "DB_COMERCIAL", "comercial"),
                                                               base, BaseDatosPrueba.PUERTO);
         assertEquals("1", BaseDatosPrueba.valor(con, "SELECT 1 FROM DUAL"));
+        con.close();
+    }
+
+    /** A database_dsn in host:port:sid form keeps its colons and wins over database_name. */
+    @Test
+    public void dsnConDosPuntos() throws Exception
+    {
+        String base = "dsn" + System.nanoTime();
+        BaseDatosPrueba.nueva(base).close();
+        BaseDatosPrueba.parametros(carpeta.getRoot(), "otra", false);
+        PrintWriter yml = new PrintWriter(new FileWriter(new File(carpeta.getRoot(), "parameters.yml"), true));
+        yml.println("    database_dsn: localhost:" + BaseDatosPrueba.PUERTO + ":" + base);
+        yml.close();
+        Connection con = ConexionBDplus.obtenerConexionBaseOracleTelcos("comercial", "localhost", new File(carpeta.getRoot(), "parameters.yml").getPath());
+        assertEquals("0", BaseDatosPrueba.valor(con, "SELECT COUNT(*) FROM INFO_PUNTO"));
         con.close();
     }
 
