@@ -575,10 +575,9 @@ public class SubirRespuestaDebitos
                 if(conFinanciero != null){
                     if(!conFinanciero.getAutoCommit())
                         conFinanciero.rollback();
+                    conFinanciero.setAutoCommit(true);
                     ObjetoDebitoGeneral.setEjecutando("N");
                     ObjetoDebitoGeneral.updateEjecutando(conFinanciero,ObjetoDebitoCab.getDebitoGeneralId());
-                    if(!conFinanciero.getAutoCommit())
-                        conFinanciero.commit();
                 }
                 throw e;
             }finally{
