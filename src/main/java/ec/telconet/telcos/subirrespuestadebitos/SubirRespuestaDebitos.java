@@ -206,8 +206,8 @@ public class SubirRespuestaDebitos
                 System.out.println("busca por:"+busca_por);
                    
                 // Autocommit is off from here on. Debit detail updates, payments, invoice closings
-                // and the header updates below are committed together at line 444. An exception
-                // before that point rolls them back in the catch below.
+                // and the header updates below are committed together after the loop. An exception
+                // before that commit rolls them back in the catch below.
                 conFinanciero.setAutoCommit(false);
                 
                 Date utilDate = new Date();
@@ -421,7 +421,7 @@ public class SubirRespuestaDebitos
                                     
                                     // The payment uses the amount the bank reports as debited, not
                                     // the amount that was sent. The debit detail update and the
-                                    // payments are both kept uncommitted until line 444.
+                                    // payments are both kept uncommitted until the commit after the loop.
                                     grabaPago( empresaCod,
                                                Integer.parseInt(oficinaId),
                                                usuario,
@@ -903,7 +903,7 @@ public class SubirRespuestaDebitos
     
     
     /**
-     * If no row matches, the result is "--0000000", and the update at line 824 changes no rows.
+     * If no row matches, the result is "--0000000", and alterarNumeracion changes no rows.
      */
     public static String obtieneNumeracion(Connection con,String codigo, int oficina_id, String id_empresa) throws Exception
     {        
@@ -983,7 +983,7 @@ public class SubirRespuestaDebitos
                 while( rset.next() )
                 {
                     // Every email address of the user is added, each followed by a comma, which
-                    // line 448 removes.
+                    // leeArchivo removes before sending the mail.
                     correos     +=rset.getString("valor")+",";
                 }
                 rset.close();
@@ -1027,8 +1027,8 @@ public class SubirRespuestaDebitos
         try
         {       
             int indicePuntos=0;
-            // These commits also apply any pending work on conFinanciero. This runs after line
-            // 444, so that connection has nothing pending here.
+            // These commits also apply any pending work on conFinanciero. This runs after
+            // leeArchivo's commit, so that connection has nothing pending here.
             conInfraestructura.setAutoCommit(false);
             conFinanciero.setAutoCommit(false);
             InfoProcesoMasivoCab procesoMasivoCab = new InfoProcesoMasivoCab();
@@ -1204,8 +1204,8 @@ public class SubirRespuestaDebitos
                     String numero_de_pago     = obtieneNumeracion(emfn,"PDEB",oficinaId,empresaId);                        
                     entityPagoCab.setNumeroPago(numero_de_pago);
                 
-                    // The header is first saved with the full remaining amount. Line 1136 then
-                    // corrects it to the amount actually applied to this invoice.
+                    // The header is first saved with the full remaining amount. updateValorTotal
+                    // below then corrects it to the amount actually applied to this invoice.
                     entityPagoCab.setValorTotal(redondear(valorPagado,2));
                     entityPagoCab.setEstado_pago(estadoPag);
                     entityPagoCab.setComentario_pago(comentarioPago);
@@ -1221,7 +1221,7 @@ public class SubirRespuestaDebitos
                     // saldo actual de la factura
                     totalPagos                          = InfoPagoCab.obtieneTotalPagosMasNotasDeCreditoPorFactura(emfn, entityFacturaAbierta.getIdDocumento());
                     // The invoice balance is its total minus the payments and credit notes already
-                    // recorded. This includes the header saved at line 1068, whose detail is
+                    // recorded. This includes the header saved just above, whose detail is
                     // inserted only later.
                     saldoFactura                        = entityFacturaAbierta.getValorTotal() - totalPagos;                
                                                      
@@ -1321,7 +1321,7 @@ public class SubirRespuestaDebitos
             InfoPagoCab entityAnticipoCab = new InfoPagoCab();
             String tipoDocumento        = "ANTS";
             
-            // entityPunto is recreated for each punto at line 1019 and filled only when an invoice
+            // entityPunto is recreated for each punto in the loop above and filled only when an invoice
             // received money. So this uses the last punto only if its invoice loop paid something.
             if(entityPunto.getID_PUNTO()>0) {
                 tipoDocumento = "ANT";
