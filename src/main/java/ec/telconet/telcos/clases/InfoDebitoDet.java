@@ -246,7 +246,6 @@ public class InfoDebitoDet {
      public void update(Connection con) throws Exception {
             
             String campos="";
-            String valores="";
             campos += " estado=?, ";
             // observacion_rechazo is added only when it is non-null. A null therefore leaves the
             // stored value unchanged instead of clearing it.

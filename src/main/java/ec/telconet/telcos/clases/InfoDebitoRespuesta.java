@@ -205,7 +205,6 @@ public class InfoDebitoRespuesta {
      public void update(Connection con) throws Exception {
          System.out.println("Actualizando datos de Respuesta de debito...");
          String campos="";
-         String valores="";
          // Placeholders 1 to 4 are, in order: estado, fe_creacion, usr_creacion and
          // archivo_no_encontrados. The two ids in between are joined as text, so they do not take
          // part in the numbering.

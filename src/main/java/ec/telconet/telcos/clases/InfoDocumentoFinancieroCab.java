@@ -97,7 +97,6 @@ public class InfoDocumentoFinancieroCab {
      public void updateEstadoImpresionFact(Connection con) throws Exception {
             
             String campos="";
-            String valores="";
             
             // Only estado_impresion_fact is written. A null value stores null.
             campos += " estado_impresion_fact=? ";

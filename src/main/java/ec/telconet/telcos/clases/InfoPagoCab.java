@@ -265,7 +265,6 @@ public class InfoPagoCab {
 
 
         String campos = "";
-        String valores = "";
 
         campos = campos + " valor_total=" + this.getValorTotal();
 
