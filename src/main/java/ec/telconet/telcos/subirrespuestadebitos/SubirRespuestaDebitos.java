@@ -37,6 +37,7 @@ import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -225,7 +226,7 @@ public class SubirRespuestaDebitos
                 estiloCelda.setWrapText(true);
                 estiloCelda.setAlignment(HSSFCellStyle.ALIGN_JUSTIFY);
                 estiloCelda.setVerticalAlignment(HSSFCellStyle.VERTICAL_TOP);
-                estiloCelda.setFillForegroundColor((short)23);
+                estiloCelda.setFillForegroundColor(HSSFColor.GREY_50_PERCENT.index);
                 estiloCelda.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
                 estiloCelda.setFont(fuente);
                 
@@ -233,7 +234,7 @@ public class SubirRespuestaDebitos
                 estiloCelda_registrado.setWrapText(true);
                 estiloCelda_registrado.setAlignment(HSSFCellStyle.ALIGN_JUSTIFY);
                 estiloCelda_registrado.setVerticalAlignment(HSSFCellStyle.VERTICAL_TOP);
-                estiloCelda_registrado.setFillForegroundColor((short)22);
+                estiloCelda_registrado.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index);
                 estiloCelda_registrado.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
                 estiloCelda_registrado.setFont(fuente);
                 
@@ -241,7 +242,7 @@ public class SubirRespuestaDebitos
                 estiloCelda_ok.setWrapText(true);
                 estiloCelda_ok.setAlignment(HSSFCellStyle.ALIGN_JUSTIFY);
                 estiloCelda_ok.setVerticalAlignment(HSSFCellStyle.VERTICAL_TOP);
-                estiloCelda_ok.setFillForegroundColor((short)42);
+                estiloCelda_ok.setFillForegroundColor(HSSFColor.LIGHT_GREEN.index);
                 estiloCelda_ok.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
                 estiloCelda_ok.setFont(fuente);
                 
