@@ -177,9 +177,8 @@ public class ConexionBDplus
             String sid1[] = sid.split(":");
             
             // el puerto viene entre comillas simples
-            String  puerto12 = puerto.trim();
-            String puerto13[] = puerto12.split("'");
-            String  puerto1 = puerto13[1].trim();
+            String partesPuerto[] = puerto.split("'");
+            String  puerto1 = partesPuerto[1].trim();
             
             String  sidName = sid1[1].trim();
             file.add(usuario);
@@ -299,13 +298,13 @@ public class ConexionBDplus
 				{
 					if (in.read(buf, 0, 1) < 0) { break; }
 					if (buf[0] == ' ')break;
-					filesize = filesize * 10L + (long) (buf[0] - '0');
+					filesize = filesize * 10L + (buf[0] - '0');
 				}
 				String file = null;
 				for (int i = 0; ; i++) 
 				{
 					in.read(buf, i, 1);
-					if (buf[i] == (byte) 0x0a) 
+					if (buf[i] == 0x0a) 
 					{
 						file = new String(buf, 0, i);
 						break;

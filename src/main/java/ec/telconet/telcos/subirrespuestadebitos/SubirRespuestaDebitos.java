@@ -270,7 +270,7 @@ public class SubirRespuestaDebitos
                     {                                                
                         Cell celda  = (Cell) iterator.next();                        
                            
-                        HSSFCell celdaNoEncontrados = filaNoEncontrados.createCell((short) celda.getColumnIndex());
+                        HSSFCell celdaNoEncontrados = filaNoEncontrados.createCell(celda.getColumnIndex());
                         // Every cell is forced to text so that its value can be copied into the
                         // result sheet as a string, whatever type it had in the bank file.
                         celda.setCellType(Cell.CELL_TYPE_STRING);
