@@ -30,11 +30,11 @@ public class ConexionBD
     *
     */
     public static Connection obtenerConexionBaseOracle(DatosConexionBD con, String sid, String puerto) throws SQLException, ClassNotFoundException {
-        String urll = "jdbc:oracle:thin:@" + con.obtenerHost() + ":" + puerto + ":" + sid;
+        String url = "jdbc:oracle:thin:@" + con.obtenerHost() + ":" + puerto + ":" + sid;
         System.setProperty("java.security.egd", "file:///dev/urandom");
         Connection s_conn = null;
         DriverManager.registerDriver(new OracleDriver());
-        s_conn = DriverManager.getConnection( urll , con.obtenerUsuario(), con.obtenerPasswd() );
+        s_conn = DriverManager.getConnection( url , con.obtenerUsuario(), con.obtenerPasswd() );
         return s_conn;
     }
     

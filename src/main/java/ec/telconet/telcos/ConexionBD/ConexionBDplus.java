@@ -41,19 +41,19 @@ public class ConexionBDplus
         String puerto = datos.get(3).toString();
         String sid = datos.get(4).toString();
         String dsn = datos.get(5).toString();
-        String urll = "";
+        String url = "";
         if(dsn != null && dsn.trim().length() != 0)
         {
-            urll = "jdbc:oracle:thin:@" + dsn;
+            url = "jdbc:oracle:thin:@" + dsn;
         }
         else
         {
-            urll = "jdbc:oracle:thin:@" + hostname + ":" + puerto + ":" + sid;
+            url = "jdbc:oracle:thin:@" + hostname + ":" + puerto + ":" + sid;
         }
         System.setProperty("java.security.egd", "file:///dev/urandom");
         Connection s_conn = null;
         DriverManager.registerDriver(new OracleDriver());
-        s_conn = DriverManager.getConnection(urll, username, password);
+        s_conn = DriverManager.getConnection(url, username, password);
         return s_conn;
     }
      
@@ -125,7 +125,7 @@ public class ConexionBDplus
         File archivo = null;
         FileReader fr = null;
         BufferedReader br = null;
-        ArrayList file = new ArrayList();
+        ArrayList datos = new ArrayList();
         String user = "";
         String pass = "";
         String host = "";
@@ -181,12 +181,12 @@ public class ConexionBDplus
             String  puerto1 = partesPuerto[1].trim();
             
             String  sidName = sid1[1].trim();
-            file.add(usuario);
-            file.add(clave);
-            file.add(hostname);
-            file.add(puerto1);
-            file.add(sidName);
-            file.add(dsn);
+            datos.add(usuario);
+            datos.add(clave);
+            datos.add(hostname);
+            datos.add(puerto1);
+            datos.add(sidName);
+            datos.add(dsn);
         }
         catch(Exception e)
         {
@@ -207,14 +207,14 @@ public class ConexionBDplus
                 e2.printStackTrace();
             }
         }
-        return file;
+        return datos;
     }
     
     public static void cerrarConexion(Connection conexion) throws Exception
 	{
 		conexion.close(); 
-                boolean exite = verificarArchivo("/home/scripts-telcos/tmp/parameters.yml");
-                if(exite)
+                boolean existe = verificarArchivo("/home/scripts-telcos/tmp/parameters.yml");
+                if(existe)
                 {
                     eliminarArchivoParameter("/home/scripts-telcos/tmp/parameters.yml");
                 }
@@ -316,18 +316,18 @@ public class ConexionBDplus
 				out.flush();
 				// read a content of lfile
 				fos = new FileOutputStream(prefix == null ? lfile : prefix + file);
-				int foo;
+				int leidos;
 				while (true)
 				{
-					if (buf.length < filesize) foo = buf.length;
-					else foo = (int) filesize;
-					foo = in.read(buf, 0, foo);
-					if (foo < 0) 
+					if (buf.length < filesize) leidos = buf.length;
+					else leidos = (int) filesize;
+					leidos = in.read(buf, 0, leidos);
+					if (leidos < 0) 
 					{
 						break;
 					}
-					fos.write(buf, 0, foo);
-					filesize -= foo;
+					fos.write(buf, 0, leidos);
+					filesize -= leidos;
 					if (filesize == 0L) break;
 				}
 				fos.close();

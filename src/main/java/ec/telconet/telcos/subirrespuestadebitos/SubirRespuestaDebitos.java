@@ -1116,7 +1116,7 @@ public class SubirRespuestaDebitos
         }else
             comentarioAnticipo      = "Anticipo generado por debito.";
            
-        ArrayList<Integer> saldosPuntos = new ArrayList<Integer>();
+        ArrayList<Integer> puntosConSaldo = new ArrayList<Integer>();
         
         int indice=0;
         
@@ -1138,27 +1138,27 @@ public class SubirRespuestaDebitos
             // Only puntos that still owe money receive payments. Puntos with a zero or negative
             // balance are skipped.
             if(saldo>0)
-                saldosPuntos.add(ObjetoInfoPunto.getID_PUNTO());
+                puntosConSaldo.add(ObjetoInfoPunto.getID_PUNTO());
         }        
         
         // This is looked up once per call and shared by every payment and advance detail. It is 0
         // if the DEB code is missing.
         int idFormaPago = encuentraFormaPagoPorCodigo(emfn,"DEB");
        
-        for (indice = 0; indice < saldosPuntos.size(); indice++) 
+        for (indice = 0; indice < puntosConSaldo.size(); indice++) 
         {
             System.out.println("++++++++++++++++++");
-            System.out.println("idPunto:"+saldosPuntos.get(indice));
+            System.out.println("idPunto:"+puntosConSaldo.get(indice));
             System.out.println("++++++++++++++++++");
             System.out.println("valorPagadoInicial:"+redondear(valorPagado,2));
             //busca facturas abiertas por el punto por el valor del pago si hay facturas que coinciden con el monto a debitar    
-            ArrayList facturasAbiertas  = findFacturasAbiertasPorPuntoPorOficinaPorValor(emfn,saldosPuntos.get(indice),oficinaId,valorPagado);
+            ArrayList facturasAbiertas  = findFacturasAbiertasPorPuntoPorOficinaPorValor(emfn,puntosConSaldo.get(indice),oficinaId,valorPagado);
             
             // If no open invoice matches the debited amount exactly, the payment is spread over
             // all of the punto's open invoices.
             if(facturasAbiertas.isEmpty())
             {
-                facturasAbiertas        = findFacturasAbiertasPorPuntoPorOficinaPorValor(emfn,saldosPuntos.get(indice),oficinaId,0.00);
+                facturasAbiertas        = findFacturasAbiertasPorPuntoPorOficinaPorValor(emfn,puntosConSaldo.get(indice),oficinaId,0.00);
             }
             
             entityPunto = new InfoPunto();
