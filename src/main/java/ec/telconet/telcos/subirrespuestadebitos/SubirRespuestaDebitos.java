@@ -422,7 +422,8 @@ public class SubirRespuestaDebitos
                                     
                                     // The payment uses the amount the bank reports as debited, not
                                     // the amount that was sent. The debit detail update and the
-                                    // payments are both kept uncommitted until the commit after the loop.
+                                    // payments are both kept uncommitted until the commit after
+                                    // the loop.
                                     grabaPago( empresaCod,
                                                Integer.parseInt(oficinaId),
                                                usuario,
@@ -1322,8 +1323,9 @@ public class SubirRespuestaDebitos
             InfoPagoCab entityAnticipoCab = new InfoPagoCab();
             String tipoDocumento        = "ANTS";
             
-            // entityPunto is recreated for each punto in the loop above and filled only when an invoice
-            // received money. So this uses the last punto only if its invoice loop paid something.
+            // entityPunto is recreated for each punto in the loop above and filled only when an
+            // invoice received money. So this uses the last punto only if its invoice loop paid
+            // something.
             if(entityPunto.getID_PUNTO()>0) {
                 tipoDocumento = "ANT";
                 entityAnticipoCab.setPunto_id(entityPunto.getID_PUNTO());
